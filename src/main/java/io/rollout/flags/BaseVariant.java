@@ -1,7 +1,7 @@
 package io.rollout.flags;
 
 import io.rollout.client.Core;
-import io.rollout.com.google.common.base.Optional;
+import com.google.common.base.Optional;
 import io.rollout.context.Context;
 import io.rollout.context.MergedContext;
 import io.rollout.roxx.Parser;

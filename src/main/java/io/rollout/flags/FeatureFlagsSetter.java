@@ -1,6 +1,6 @@
 package io.rollout.flags;
 
-import io.rollout.com.google.common.base.Optional;
+import com.google.common.base.Optional;
 import io.rollout.events.Pubsub;
 import io.rollout.flags.models.ExperimentModel;
 import io.rollout.flags.models.FeatureFlagModel;

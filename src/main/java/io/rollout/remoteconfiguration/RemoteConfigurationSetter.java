@@ -1,6 +1,6 @@
 package io.rollout.remoteconfiguration;
 
-import io.rollout.com.google.common.base.Optional;
+import com.google.common.base.Optional;
 import io.rollout.events.Pubsub;
 import io.rollout.roxx.Parser;
 

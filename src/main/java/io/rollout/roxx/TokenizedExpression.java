@@ -121,7 +121,7 @@ public class TokenizedExpression {
         if (o instanceof ArrayList) {
             return new Node(Node.Type.Rand, o);
         }
-        if (o instanceof HashMap) {
+        if (o instanceof ConcurrentHashMap) {
             return new Node(Node.Type.Rand, o);
         }
         // Operator names are checked before literal forms, so a registered operator is never read

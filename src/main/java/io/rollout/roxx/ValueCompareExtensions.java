@@ -2,6 +2,7 @@ package io.rollout.roxx;
 
 import io.rollout.context.Context;
 
+import org.apache.maven.artifact.versioning.ComparableVersion;
 import java.math.BigDecimal;
 import java.util.Stack;
 
@@ -120,7 +121,7 @@ public class ValueCompareExtensions {
                 if (a instanceof String && b instanceof String) {
                     // The version comparison takes a as the left-hand side, so semverLt asks
                     // whether the top of the stack is the lower version.
-                    stack.push(new ComparableVersion((String) a).compareTo(new ComparableVersion((String) b)) == -1);
+                    stack.push(new ComparableVersion((String) a).compareTo(new ComparableVersion((String) b)) < 0);
                 } else {
                     stack.push(false);
                 }
@@ -135,7 +136,7 @@ public class ValueCompareExtensions {
 
                 if (a instanceof String && b instanceof String) {
                     final int res = new ComparableVersion((String) a).compareTo(new ComparableVersion((String) b));
-                    stack.push(res == -1 || res == 0);
+                    stack.push(res <= 0);
                 } else {
                     stack.push(false);
                 }
@@ -148,7 +149,7 @@ public class ValueCompareExtensions {
                 Object b = stack.pop();
 
                 if (a instanceof String && b instanceof String) {
-                    stack.push(new ComparableVersion((String) a).compareTo(new ComparableVersion((String) b)) == 1);
+                    stack.push(new ComparableVersion((String) a).compareTo(new ComparableVersion((String) b)) > 0);
                 } else {
                     stack.push(false);
                 }
@@ -163,7 +164,7 @@ public class ValueCompareExtensions {
 
                 if (a instanceof String && b instanceof String) {
                     final int res = new ComparableVersion((String) a).compareTo(new ComparableVersion((String) b));
-                    stack.push(res == 1 || res == 0);
+                    stack.push(res >= 0);
                 } else {
                     stack.push(false);
                 }

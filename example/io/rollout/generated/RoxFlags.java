@@ -1,0 +1,11 @@
+package io.rollout.generated;
+
+import io.rollout.flags.BaseFlag;
+
+/**
+ * The example's flags, declared as a caller declares them.
+ */
+public class RoxFlags {
+    public static final BaseFlag newCheckout = new BaseFlag() {};
+    public static final BaseFlag darkMode = new BaseFlag(true) {};
+}
