@@ -6,6 +6,7 @@ import io.rollout.hashing.MD5;
 import io.rollout.io.FileObjectsArchive;
 import io.rollout.roxx.Parser;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,11 +31,13 @@ class ExperimentsTest {
         return new TargetGroupLinkArchiver(new FileObjectsArchive(new File(folder, "archive.json")));
     }
 
+    @BeforeEach
+    void setup() {
+        links = restartLinks();
+        new ExperimentsExtensions(parser, groups, links).extend();
+    }
+
     private String eval(String expression) {
-        if (links == null) {
-            links = restartLinks();
-            new ExperimentsExtensions(parser, groups, links).extend();
-        }
         return parser.evaluateExpression(expression, null).stringValue();
     }
 
