@@ -47,7 +47,7 @@ public class BaseFlag extends BaseVariant {
 
     @Override
     public String toString() {
-        // Uses peek, which is not synchronized, unlike value.
+        // Uses peek, which is synchronized like value.
         return String.format("%s - %s (%s)", super.toString(), name, isEnabledFromString(peek()) ? "enabled" : "disabled");
     }
 }

@@ -48,9 +48,9 @@ public class BaseVariant {
     }
 
     /**
-     * Same evaluation as value, but without the lock.
+     * Same evaluation as value, under the same lock, as it also sets isExperimenting.
      */
-    protected String peek(Context context, boolean listenToOverrides) {
+    protected synchronized String peek(Context context, boolean listenToOverrides) {
         return getValue(context, listenToOverrides);
     }
 

@@ -44,13 +44,16 @@ public class DynamicRemoteConfigurations {
      * own default. The value is read before the flag because getValue() sets the flag.
      */
     private static <V> V getValueOrDefault(RemoteConfigurationBase remoteConfiguration, V defaultValue) {
-        // getValue() evaluates the condition and updates isUsingDefault()
-        V  value = (V)remoteConfiguration.getValue();
+        // getValue() evaluates the condition and updates isUsingDefault(); the configuration's lock
+        // keeps another evaluation from doing so between the two calls.
+        synchronized (remoteConfiguration) {
+            V  value = (V)remoteConfiguration.getValue();
 
-        if (remoteConfiguration.isUsingDefault()) {
-            return defaultValue;
+            if (remoteConfiguration.isUsingDefault()) {
+                return defaultValue;
+            }
+
+            return value;
         }
-
-        return value;
     }
 }

@@ -122,9 +122,9 @@ public class RemoteConfigurationBase<V> {
 
     /**
      * Re-evaluates the condition on every call. usingDefault is set to true first, so it stays
-     * true on every path that returns defaultValue.
+     * true on every path that returns defaultValue. Synchronized, as it sets shared fields.
      */
-    protected V internalGetValue(Context context) {
+    protected synchronized V internalGetValue(Context context) {
         usingDefault = true;
         // An empty condition string is treated like an absent one.
         if (this.condition.isPresent() && !this.condition.get().isEmpty()) {

@@ -103,7 +103,7 @@ class FlagsTest {
     }
 
     @Test
-    void dynamicValueKeepsTheCallersDefaultUnlessOverriddenOrExperimenting() {
+    void dynamicValueKeepsTheCallersDefaultUnlessOverriddenOrExperimenting() throws InterruptedException {
         DynamicFlags dynamicFlags = new DynamicFlags();
         assertFalse(dynamicFlags.dynamicValue(RoxFlags.darkMode, false));
         Core.getFlagsSetter().setForExperiments(Arrays.asList(experiment("true", "newCheckout"), experiment("\"no\"", "darkMode")));
@@ -111,6 +111,20 @@ class FlagsTest {
         assertFalse(dynamicFlags.dynamicValue(RoxFlags.darkMode, false));
         Core.getOverrides().setOverrideValueForFlag(RoxFlags.darkMode, "true");
         assertTrue(dynamicFlags.dynamicValue(RoxFlags.darkMode, false));
+
+        // Another thread's evaluation of the same flag must not reset the state read here.
+        Thread other = new Thread(new Runnable() {
+            public void run() {
+                for (int i = 0; i < 200000; i++) {
+                    RoxFlags.newCheckout.value();
+                }
+            }
+        });
+        other.start();
+        while (other.isAlive()) {
+            assertTrue(dynamicFlags.dynamicValue(RoxFlags.newCheckout, false));
+        }
+        other.join();
     }
 
     enum Color { RED, GREEN }

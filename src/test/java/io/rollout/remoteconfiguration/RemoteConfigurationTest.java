@@ -62,7 +62,7 @@ class RemoteConfigurationTest {
     }
 
     @Test
-    void dynamicValuesFallBackToTheCallersDefault() {
+    void dynamicValuesFallBackToTheCallersDefault() throws InterruptedException {
         DynamicRemoteConfigurations dynamic = new DynamicRemoteConfigurations();
         assertEquals("green", dynamic.dynamicString(color, "green"));
         assertEquals(7, dynamic.dynamicInt(size, 7));
@@ -71,6 +71,20 @@ class RemoteConfigurationTest {
         assertEquals("blue", dynamic.dynamicString(color, "green"));
         assertTrue(dynamic.dynamicBoolean(enabled, false));
         assertEquals(0.1, dynamic.dynamicDouble(ratio, 0.1));
+
+        // Another thread's evaluation of the same configuration must not reset the state read here.
+        Thread other = new Thread(new Runnable() {
+            public void run() {
+                for (int i = 0; i < 200000; i++) {
+                    color.getValue();
+                }
+            }
+        });
+        other.start();
+        while (other.isAlive()) {
+            assertEquals("blue", dynamic.dynamicString(color, "green"));
+        }
+        other.join();
     }
 
     @Test
