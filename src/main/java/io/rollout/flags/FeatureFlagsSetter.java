@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import io.rollout.events.Pubsub;
 import io.rollout.flags.models.ExperimentModel;
 import io.rollout.flags.models.FeatureFlagModel;
-import io.rollout.internal.d;
+import io.rollout.internal.FlagInternals;
 import io.rollout.roxx.Parser;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class FeatureFlagsSetter {
      */
     public void unfreezeFlags() {
         for (BaseVariant flag : this.flagsRepository.getAllFlags().values()) {
-            d internal = new d(flag);
+            FlagInternals internal = new FlagInternals(flag);
             internal.unfreeze();
         }
     }
@@ -137,7 +137,7 @@ public class FeatureFlagsSetter {
             return;
         }
 
-        d internal = new d(flag);
+        FlagInternals internal = new FlagInternals(flag);
         internal.unfreeze();
     }
 

@@ -8,10 +8,10 @@ import java.lang.reflect.Method;
 /**
  * Reaches a flag's protected members from outside its package.
  */
-public class d {
+public class FlagInternals {
     private final BaseVariant flag;
 
-    public d(BaseVariant flag) {
+    public FlagInternals(BaseVariant flag) {
         this.flag = flag;
     }
 
