@@ -2,7 +2,6 @@ package io.rollout.roxx;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -28,11 +27,10 @@ public class TokenizedExpression {
      */
     public List<Node> getTokens() {
         String expr = expression;
-        TokenizedExpression tokenizedExpr = this;
         tokens = new ArrayList<>();
-        tokenizedExpr.map = null;
-        tokenizedExpr.list = null;
-        tokenizedExpr.key = null;
+        this.map = null;
+        this.list = null;
+        this.key = null;
 
         boolean isInString = false;
         String token = null;
@@ -49,21 +47,21 @@ public class TokenizedExpression {
             token = st.nextToken(delims);
 
             if (!isInString && token.equals("{")) {
-                tokenizedExpr.map = new ConcurrentHashMap();
+                this.map = new ConcurrentHashMap();
             } else if (!isInString && token.equals("}")) {
-                ConcurrentHashMap map = tokenizedExpr.map;
-                tokenizedExpr.map = null;
-                tokenizedExpr.add(tokenizedExpr.toNode(map));
+                ConcurrentHashMap map = this.map;
+                this.map = null;
+                add(toNode(map));
             } else if (!isInString && token.equals("[")) {
-                tokenizedExpr.list = new ArrayList();
+                this.list = new ArrayList();
             } else if (!isInString && token.equals("]")) {
-                ArrayList list = tokenizedExpr.list;
-                tokenizedExpr.list = null;
-                tokenizedExpr.add(tokenizedExpr.toNode(list));
+                ArrayList list = this.list;
+                this.list = null;
+                add(toNode(list));
             } else if (token.equals("\"")) {
                 // two quotes in a row form an empty string literal
                 if ("\"".equals(prev)) {
-                    tokenizedExpr.add(tokenizedExpr.toNode("\"\""));
+                    add(toNode("\"\""));
                 }
 
                 // Each unescaped quote flips between string and normal mode; the quote tokens
@@ -79,14 +77,14 @@ public class TokenizedExpression {
             } else {
                 // inside a string literal the raw text is kept as an operand
                 if (delims.equals("\"")) {
-                    tokenizedExpr.add(new Node(Node.Type.Rand, token.replace("\\RO_Q", "\\\"")));
+                    add(new Node(Node.Type.Rand, token.replace("\\RO_Q", "\\\"")));
                 } else if (!"{}[]():, \t\r\n\"".contains(token)) {
-                    tokenizedExpr.add(tokenizedExpr.toNode(token));
+                    add(toNode(token));
                 }
             }
         }
 
-        return tokenizedExpr.tokens;
+        return tokens;
     }
 
     public String getExpression() {
@@ -131,8 +129,8 @@ public class TokenizedExpression {
         }
 
         if (o instanceof String) {
-            String operandStr = ((String) o);
-            TokenType tokap = TokenType.fromToken(operandStr);
+            String operandStr = (String) o;
+            TokenType tokenType = TokenType.fromToken(operandStr);
 
             // Only the exact lowercase literals become booleans or undefined; other casings fall
             // through to the checks below.
@@ -148,11 +146,11 @@ public class TokenizedExpression {
                 return new Node(Node.Type.Rand, TokenType.UNDEFINED);
             }
 
-            if (tokap == TokenType.STRING) {
+            if (tokenType == TokenType.STRING) {
                 return new Node(Node.Type.Rand, operandStr.substring(1, operandStr.length() - 1));
             }
 
-            if (tokap == TokenType.NUMBER) {
+            if (tokenType == TokenType.NUMBER) {
                 try {
                     // All numbers get scale 10, rounded half up: "2.5" becomes 2.5000000000 and
                     // "0.12345678905" becomes 0.1234567891.
