@@ -33,13 +33,12 @@ public class PropertiesExtensions {
         this.parser.addOperator("property", new Parser.OperatorHandler() {
             public final void handle(Parser caller, Stack stack, Context context)
             {
-                Object op = stack.pop();
                 // The top of the stack must be a String, or the cast throws ClassCastException.
-                String namePop = (String)op;
+                String name = (String) stack.pop();
 
                 CustomProperty customProperty;
                 Object value;
-                if ((customProperty = propertiesRepository.getCustomPropertyByName(namePop)) == null) {
+                if ((customProperty = propertiesRepository.getCustomPropertyByName(name)) == null) {
                     stack.push(TokenType.UNDEFINED);
                 }
                 else
@@ -60,19 +59,19 @@ public class PropertiesExtensions {
                                 // Whole numbers are pushed as BigDecimal at scale 10 with HALF_UP.
                                 // The precision of the MathContext serves as the scale, so 3
                                 // becomes 3.0000000000.
-                                BigDecimal bigDecimal3 = new BigDecimal(intValue.intValue());
-                                MathContext mathContext3 = new MathContext(10, RoundingMode.HALF_UP);
-                                bigDecimal3 = bigDecimal3.setScale(mathContext3.getPrecision(), mathContext3.getRoundingMode());
-                                stack.push(bigDecimal3);
+                                BigDecimal intDecimal = new BigDecimal(intValue.intValue());
+                                MathContext intMathContext = new MathContext(10, RoundingMode.HALF_UP);
+                                intDecimal = intDecimal.setScale(intMathContext.getPrecision(), intMathContext.getRoundingMode());
+                                stack.push(intDecimal);
                                 break;
                             case DOUBLE :
                                 Double doubleValue = (Double)value;
                                 // new BigDecimal(double) keeps the exact binary value, and the
                                 // scale of 10 rounds it. For example, 0.1 becomes 0.1000000000.
-                                BigDecimal bigDecimal2 = new BigDecimal(doubleValue.doubleValue());
-                                MathContext mathContext2 = new MathContext(10, RoundingMode.HALF_UP);
-                                bigDecimal2 = bigDecimal2.setScale(mathContext2.getPrecision(), mathContext2.getRoundingMode());
-                                stack.push(bigDecimal2);
+                                BigDecimal doubleDecimal = new BigDecimal(doubleValue.doubleValue());
+                                MathContext doubleMathContext = new MathContext(10, RoundingMode.HALF_UP);
+                                doubleDecimal = doubleDecimal.setScale(doubleMathContext.getPrecision(), doubleMathContext.getRoundingMode());
+                                stack.push(doubleDecimal);
                                 break;
                             case SEMVER : //Semver values are pushed as strings
                             case STRING :
