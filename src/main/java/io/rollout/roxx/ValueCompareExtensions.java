@@ -20,7 +20,7 @@ public class ValueCompareExtensions {
     public void extend() {
         parser.addOperator("lt", new Parser.OperatorHandler() {
             @Override
-            public final void handle(Parser handle, Stack stack, Context context) {
+            public final void handle(Parser parser, Stack stack, Context context) {
                 // a is the value popped first, from the top of the stack, and the test is a
                 // compared with b. With a=3 and b=5 this pushes true.
                 Object a = stack.pop();
@@ -38,7 +38,7 @@ public class ValueCompareExtensions {
 
         parser.addOperator("lte", new Parser.OperatorHandler() {
             @Override
-            public final void handle(Parser handle, Stack stack, Context context) {
+            public final void handle(Parser parser, Stack stack, Context context) {
                 Object a = stack.pop();
                 Object b = stack.pop();
 
@@ -55,7 +55,7 @@ public class ValueCompareExtensions {
 
         parser.addOperator("gt", new Parser.OperatorHandler() {
             @Override
-            public final void handle(Parser handle, Stack stack, Context context) {
+            public final void handle(Parser parser, Stack stack, Context context) {
                 Object a = stack.pop();
                 Object b = stack.pop();
 
@@ -69,7 +69,7 @@ public class ValueCompareExtensions {
 
         parser.addOperator("gte", new Parser.OperatorHandler() {
             @Override
-            public final void handle(Parser handle, Stack stack, Context context) {
+            public final void handle(Parser parser, Stack stack, Context context) {
                 Object a = stack.pop();
                 Object b = stack.pop();
 
@@ -86,7 +86,7 @@ public class ValueCompareExtensions {
         // not each other's negation.
         parser.addOperator("semverNe", new Parser.OperatorHandler() {
             @Override
-            public final void handle(Parser handle, Stack stack, Context context) {
+            public final void handle(Parser parser, Stack stack, Context context) {
                 Object a = stack.pop();
                 Object b = stack.pop();
 
@@ -100,7 +100,7 @@ public class ValueCompareExtensions {
 
         parser.addOperator("semverEq", new Parser.OperatorHandler() {
             @Override
-            public final void handle(Parser handle, Stack stack, Context context) {
+            public final void handle(Parser parser, Stack stack, Context context) {
                 Object a = stack.pop();
                 Object b = stack.pop();
 
@@ -114,7 +114,7 @@ public class ValueCompareExtensions {
 
         parser.addOperator("semverLt", new Parser.OperatorHandler() {
             @Override
-            public final void handle(Parser handle, Stack stack, Context context) {
+            public final void handle(Parser parser, Stack stack, Context context) {
                 Object a = stack.pop();
                 Object b = stack.pop();
 
@@ -130,7 +130,7 @@ public class ValueCompareExtensions {
 
         parser.addOperator("semverLte", new Parser.OperatorHandler() {
             @Override
-            public final void handle(Parser handle, Stack stack, Context context) {
+            public final void handle(Parser parser, Stack stack, Context context) {
                 Object a = stack.pop();
                 Object b = stack.pop();
 
@@ -144,7 +144,7 @@ public class ValueCompareExtensions {
         });
         parser.addOperator("semverGt", new Parser.OperatorHandler() {
             @Override
-            public final void handle(Parser handle, Stack stack, Context context) {
+            public final void handle(Parser parser, Stack stack, Context context) {
                 Object a = stack.pop();
                 Object b = stack.pop();
 
@@ -158,7 +158,7 @@ public class ValueCompareExtensions {
 
         parser.addOperator("semverGte", new Parser.OperatorHandler() {
             @Override
-            public final void handle(Parser handle, Stack stack, Context context) {
+            public final void handle(Parser parser, Stack stack, Context context) {
                 Object a = stack.pop();
                 Object b = stack.pop();
 
