@@ -11,7 +11,7 @@ public class DynamicRemoteConfigurations {
      * uses its default.
      */
     public boolean dynamicBoolean(RemoteConfigurationBase<Boolean> configurationBool, boolean defaultValue) {
-        return getValueOrDefault((configurationBool), defaultValue);
+        return getValueOrDefault(configurationBool, defaultValue);
     }
     /**
      * Returns the value of the string remote configuration, or {@code defaultValue} when it

@@ -55,7 +55,7 @@ public class RemoteConfigurationRepository {
      */
     public RemoteConfigurationBase getRemoteVariableByName(String name) {
         // Returns null for an unknown name.
-        return (RemoteConfigurationBase)this.remoteVariablesByName.get(name);
+        return this.remoteVariablesByName.get(name);
     }
 
     /**

@@ -5,7 +5,6 @@ import io.rollout.events.Pubsub;
 import io.rollout.roxx.Parser;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -74,10 +73,10 @@ public class RemoteConfigurationSetter {
         RemoteConfigurationBase element;
 
         // A ConcurrentHashMap enumeration does not throw if variables are added while it runs.
-        Enumeration keys = repository.getAllRemoteVariables().keys();
+        Enumeration<String> keys = repository.getAllRemoteVariables().keys();
         while (keys.hasMoreElements())
         {
-            String key = (String)keys.nextElement();
+            String key = keys.nextElement();
             element = repository.getRemoteVariableByName(key);
 
             if (!listedVariablesNames.contains(key) && element != null)
@@ -90,12 +89,11 @@ public class RemoteConfigurationSetter {
     }
 
     public void unfreeze() {
-        Collection remoteVariables = this.repository.getAllRemoteVariables().values();
-        Iterator iter = remoteVariables.iterator();
+        Iterator<RemoteConfigurationBase> iter = this.repository.getAllRemoteVariables().values().iterator();
 
         while (iter.hasNext())
         {
-            ((RemoteConfigurationBase)iter.next()).unfreeze();
+            iter.next().unfreeze();
         }
     }
 
