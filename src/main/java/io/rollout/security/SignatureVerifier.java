@@ -21,7 +21,7 @@ import java.security.spec.InvalidKeySpecException;
  * certificate.
  */
 public class SignatureVerifier {
-    private static final String SIGNING_AGLORITHM = "SHA256withRSA";
+    private static final String SIGNING_ALGORITHM = "SHA256withRSA";
 
     public boolean verifySigning(final String content, final String signature) throws NoSuchAlgorithmException, IOException, InvalidKeySpecException, InvalidKeyException, SignatureException, CertificateException {
         KeyFactory.getInstance("RSA");
@@ -56,7 +56,7 @@ public class SignatureVerifier {
         // Only the key is used from the certificate.
         final PublicKey publicKey = certificate.getPublicKey();
 
-        final Signature signatureAlgorithm = Signature.getInstance(SIGNING_AGLORITHM);
+        final Signature signatureAlgorithm = Signature.getInstance(SIGNING_ALGORITHM);
 
         signatureAlgorithm.initVerify(publicKey);
 
