@@ -42,8 +42,6 @@ public class Pubsub<T> {
         Set<Listener<T>> listeners = listenersByType.get(type);
         if(listeners == null) return;
 
-        if (listeners.size() < 0) return;
-
         // Listeners run one after another on the publishing thread, in set order. An exception
         // from one stops the rest.
         for(Listener<T> listener : listeners) {
