@@ -86,10 +86,10 @@ public class ExperimentsExtensions {
         parser.addOperator("isInTargetGroup", new Parser.OperatorHandler() {
             @Override
             public void handle(Parser parser, Stack stack, Context context) {
-                String targetGroupName = (String)stack.pop();
+                String targetGroupId = (String)stack.pop();
                 // The popped value is matched against target group ids, ignoring case, not against
                 // names.
-                TargetGroupModel targetGroupModel = targetGroupsRepository.getTargetGroupById(targetGroupName);
+                TargetGroupModel targetGroupModel = targetGroupsRepository.getTargetGroupById(targetGroupId);
                 // An unknown target group counts as not matching.
                 if (targetGroupModel == null) {
                     stack.push(false);
